@@ -74,10 +74,8 @@ public class GDataPost extends Frame implements ActionListener, FocusListener {
         super("スコア送信ダイアログ");
 
         applet = app;
-        // This runs before setSize, so the frame is centred while it still has no size; only its
-        // top-left corner lands near the screen centre.
-        setLocationRelativeTo(null);
         setSize(400,230);
+        setLocationRelativeTo(null);
 
         CompoLayout();
 
@@ -98,9 +96,7 @@ public class GDataPost extends Frame implements ActionListener, FocusListener {
     /* score を設定 */
     public void setScore(int score) {
         this.score = score;
-        // Unlike the constructor's label, this shows the raw millisecond count without dividing by
-        // 1000, so 9500 shows as "Score:9500".
-        lbSco.setText("Score:" + String.valueOf(this.score));
+        lbSco.setText("Score:" + String.valueOf((float)this.score / 1000));
     }
 
     /* subject を設定 */

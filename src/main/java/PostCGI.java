@@ -15,17 +15,17 @@ public class PostCGI {
     URL url;
     /**
      * This is a fixed capacity of 5. setValue with n greater than 5 throws
-     * ArrayIndexOutOfBoundsException, and with n less than 5 it leaves stale or null slots that
-     * getArg still emits.
+     * ArrayIndexOutOfBoundsException.
      */
     String[] name = new String[ARRAYCOUNT];
     String[] value = new String[ARRAYCOUNT];
+    int count;
 
     /* 送信の引数を生成 */
     private String getArg() {
         String ret = "";
-        for(int i=0; i<name.length; i++) {
-            // Every slot up to ARRAYCOUNT is joined, and the trailing "&" is cut below. For
+        for(int i=0; i<count; i++) {
+            // The slots that setValue filled are joined, and the trailing "&" is cut below. For
             // example, {"score","name"} with {"9500","a"} gives "score=9500&name=a" when only two
             // slots are used.
             ret = ret + name[i] +"="+ value[i] +"&";
@@ -46,6 +46,7 @@ public class PostCGI {
 
     /* 名と値を設定 */
     public void setValue(String name[], String value[], int n) {
+        count = n;
         for(int i=0; i<n; i++)  this.name[i] = name[i];
         // Only values are URL-encoded; names are sent as given. The one-argument encode uses the
         // platform default charset.
