@@ -49,8 +49,8 @@ public class RankingServer {
 
         if ("rank.cgi".equals(file) && query != null) {
             String[] arg = query.split("\\+", 2);
-            List<Map<String, String>> entries =
-                    ranking.computeIfAbsent(arg.length > 1 ? arg[1] : "", k -> new ArrayList<>());
+            String game = arg.length > 1 ? arg[1] : "";
+            List<Map<String, String>> entries = ranking.computeIfAbsent(game, k -> new ArrayList<>());
             //書き込み
             if ("write".equals(arg[0]) && "POST".equals(ex.getRequestMethod())) {
                 Map<String, String> entry = new HashMap<>();
@@ -66,7 +66,7 @@ public class RankingServer {
             }
             //ランキング表示
             if ("show".equals(arg[0])) {
-                reply(ex, 200, "text/html; charset=UTF-8", page(arg[1], entries).getBytes(UTF_8));
+                reply(ex, 200, "text/html; charset=UTF-8", page(game, entries).getBytes(UTF_8));
                 return;
             }
         }
