@@ -146,7 +146,10 @@ public class GDataPost extends Frame implements ActionListener, FocusListener {
             //ランキング CGI に書き込み
             cgi.setURL(SCRIPT + "write+" + subject);
             cgi.setValue(name, value, name.length);
-            cgi.doPost();
+            if(!cgi.doPost()) {
+                d.init("送信できませんでした");
+                return;
+            }
 
             //ランキングを新しいウィンドウで表示
             try {

@@ -53,8 +53,8 @@ public class PostCGI {
         for(int i=0; i<n; i++)  this.value[i] = URLEncoder.encode(value[i]);
     }
 
-    /* POST送信 */
-    public void doPost() {
+    /* POST送信 (送れたら true) */
+    public boolean doPost() {
         try {
             //送信するURLと接続
             URLConnection connect = url.openConnection();
@@ -70,16 +70,18 @@ public class PostCGI {
             out.close();
             
             //返ってきた内容を出力
-            InputStream in = connect.getInputStream();
-            BufferedReader ds =
-                new BufferedReader(new InputStreamReader(in));
-            String buf;
-            while((buf = ds.readLine()) != null)
-                System.out.println(buf);
-            in.close();
+            try (InputStream in = connect.getInputStream()) {
+                BufferedReader ds =
+                    new BufferedReader(new InputStreamReader(in));
+                String buf;
+                while((buf = ds.readLine()) != null)
+                    System.out.println(buf);
+            }
         } catch(IOException e) {
             System.out.println(e);
+            return false;
         }
+        return true;
     }
 
     /* POST送信(クラスメソッド) */
@@ -102,12 +104,12 @@ public class PostCGI {
             out.print(param);
             out.close();
             //返ってきた内容を出力
-            InputStream in = connect.getInputStream();
-            BufferedReader ds =
-                new BufferedReader(new InputStreamReader(in));
-            String buf;
-            while((buf = ds.readLine()) != null)    System.out.println(buf);
-            in.close();
+            try (InputStream in = connect.getInputStream()) {
+                BufferedReader ds =
+                    new BufferedReader(new InputStreamReader(in));
+                String buf;
+                while((buf = ds.readLine()) != null)    System.out.println(buf);
+            }
         } catch(IOException e) {
             e.printStackTrace();
         }

@@ -69,8 +69,8 @@ public class TenSeconds extends Applet implements MouseListener, Runnable {
 
 				// Each tick is about 10 ms, so a count of 50 to 149 means a redraw roughly every
 				// 0.5 to 1.5 seconds. roopc is reset only inside paint, so repaint keeps being
-				// called each tick until paint runs.
-				if(roop == roopc)	repaint();
+				// called each tick until paint runs, even if a reset was lost and roopc passed roop.
+				if(roopc >= roop)	repaint();
 				else			roopc++;
 			}
 
